@@ -1,9 +1,11 @@
 package com.jalnerio.crew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -27,6 +29,8 @@ public class LaunchTest {
     public void launcherStartsTheBridgeOnTheAppAddress() {
         MainActivity activity = launch();
         assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
+        // the window has the app theme's colour, no longer the splash image
+        assertTrue(activity.getWindow().getDecorView().getBackground() instanceof ColorDrawable);
         assertEquals("https://app.example", shadowOf(activity.getBridge().getWebView()).getLastLoadedUrl());
     }
 }
