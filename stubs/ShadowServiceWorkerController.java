@@ -1,5 +1,5 @@
 // Stand-in: Robolectric has no ServiceWorkerController, which Capacitor's Bridge asks for. This one
-// holds the client that it is given and has no service workers to pass to it.
+// takes the client that it is given and, having no service workers, never calls it.
 import android.webkit.ServiceWorkerClient;
 import android.webkit.ServiceWorkerController;
 import android.webkit.ServiceWorkerWebSettings;
