@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.splashscreen.SplashScreen;
 
@@ -35,7 +37,7 @@ public class MainActivity extends BridgeActivity {
      * WebView calls must be made.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
-    private boolean userIdSet = false;
+    private AtomicBoolean userIdSet = new AtomicBoolean(false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,8 +80,9 @@ public class MainActivity extends BridgeActivity {
         // onStart runs again after every return from the background, so these tasks are queued
         // again each time. The userIdSet guard and the URL check make repeated runs harmless.
         super.onStart();
-        // Bridge einrichten
-        handler.postDelayed(this::setupBridge, 500);
+        // Bridge einrichten, at once: an interface added after the page has loaded stays hidden
+        // from it until the next reload.
+        setupBridge();
         // Alte Domain umleiten
         handler.postDelayed(this::redirectOldDomainIfNeeded, 500);
         // Checked twice because the WebView URL may still be null or loading at 500 ms.
@@ -90,6 +93,13 @@ public class MainActivity extends BridgeActivity {
         // working once userIdSet is true.
         handler.postDelayed(this::checkUserId, 5000);
         handler.postDelayed(this::checkUserId, 10000);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Drops the pending tasks so they neither keep this activity alive nor run on its WebView.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -107,7 +117,7 @@ public class MainActivity extends BridgeActivity {
     }
 
     private void checkUserId() {
-        if (userIdSet) return;
+        if (userIdSet.get()) return;
 
         try {
             WebView webView = getBridge().getWebView();
@@ -122,8 +132,7 @@ public class MainActivity extends BridgeActivity {
                         String userId = value.replace("\"", "");
                         // Checked again inside the callback because the bridge may have set the ID
                         // while this evaluation was pending.
-                        if (!userId.isEmpty() && !userIdSet) {
-                            userIdSet = true;
+                        if (!userId.isEmpty() && userIdSet.compareAndSet(false, true)) {
                             OneSignal.login(userId);
                             OneSignal.getUser().addTag("user_id", userId);
                         }
@@ -216,13 +225,12 @@ public class MainActivity extends BridgeActivity {
      */
     public class OneSignalBridge {
         /**
-         * Called from the JavaBridge thread, not the UI thread. The userIdSet check and set are
-         * not atomic with respect to checkUserId.
+         * Called from the JavaBridge thread, not the UI thread, so userIdSet is checked and set in
+         * one atomic step.
          */
         @JavascriptInterface
         public void setUserId(String userId) {
-            if (userId != null && !userId.isEmpty() && !userIdSet) {
-                userIdSet = true;
+            if (userId != null && !userId.isEmpty() && userIdSet.compareAndSet(false, true)) {
                 OneSignal.login(userId);
                 OneSignal.getUser().addTag("user_id", userId);
             }

@@ -39,7 +39,7 @@ public class WebAppTest {
     @Test
     public void webAppSetsTheUserThroughTheBridge() {
         ShadowWebView webView = shadowOf(LaunchTest.launch().getBridge().getWebView());
-        advance(500);
+        // no time has passed: the bridge is in place before the first page loads
         bridge(webView).setUserId("user-42");
         assertUser("user-42");
     }
